@@ -206,6 +206,7 @@ public class WaterFallNomalActivity extends BaseActivity implements CompoundButt
 		current_page = 0;
 		if (mWaterFallList != null && mWaterFallList.size() > 0) {
 			mWaterFallList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		if (mWaterFallList == null || mWaterFallList.size() < 0) {
 			mWaterFallList = new ArrayList<ImageWalterObj>();
@@ -325,7 +326,7 @@ public class WaterFallNomalActivity extends BaseActivity implements CompoundButt
 				String resolutionParam = "&resolutiontype="
 						+ target.resolutiontype;
 
-				String result = CommonTool
+				String result = target.jsonShaiwuListData = CommonTool
 						.getDataFromUrl(
 								"http://www1.baike.com/api.php?m=shaiwu&a=hotlist_details&baike_id="
 										+ baikeId + countParam + pageParam
@@ -339,31 +340,8 @@ public class WaterFallNomalActivity extends BaseActivity implements CompoundButt
 							imageObjectList = new ArrayList<ImageWalterObj>();
 							JSONObject obj_return = json.getJSONObject("value");
 							JSONArray jar = obj_return.getJSONArray("result");
-							ImageWalterObj obj = null;
-							JSONObject current = null;
 							for (int i = 0; i < jar.length(); i++) {
-								current = jar.getJSONObject(i);
-								obj = new ImageWalterObj();
-								obj.msgid = current.getString("msgid");
-								obj.uid = current.getString("uid");
-								obj.time = current.getString("time");
-								obj.pic_url = current.getString("pic_url");
-								obj.fav_conut = current.getInt("fav_count");
-								obj.share_count = current.getInt("share_count");
-								obj.taobao_price = current
-										.getString("taobao_price");
-								obj.taobao_url = current.getString("taobao_url");
-								obj.source_url = current.getString("source_url");
-								obj.description = current
-										.getString("description");
-								// user_pic is the only optional field. Any other missing key
-								// throws JSONException, which drops the whole page and returns
-								// null.
-								if (!current.isNull("user_pic")) {
-									obj.user_pic = current
-											.getString("user_pic");
-								}
-								imageObjectList.add(obj);
+								imageObjectList.add(ImageWalterObj.from(jar.getJSONObject(i)));
 							}
 
 						} else {
@@ -382,11 +360,11 @@ public class WaterFallNomalActivity extends BaseActivity implements CompoundButt
 					}
 				}
 			}
-			if (imageObjectList != null) {
+			if (imageObjectList != null && !isCancelled()) {
 				if (imageObjectList.size() > 0) {
-					// The page counter moves forward only after a non-empty page, so the next
-					// pull-up asks for the following page. An empty or failed page is requested
-					// again.
+					// The page counter moves forward only after a non-empty page of a task that
+					// was not cancelled, so the next pull-up asks for the following page. An
+					// empty or failed page is requested again.
 					target.current_page++;
 				}
 			}

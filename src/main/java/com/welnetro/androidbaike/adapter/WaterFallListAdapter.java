@@ -37,6 +37,9 @@ import com.welnetro.androidbaike.tool.ImageLoader;
 import com.welnetro.androidbaike.tool.ImageTool;
 import com.welnetro.androidbaike.waterfall.ChooseLoveThread;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -532,11 +535,40 @@ public class WaterFallListAdapter extends BaseAdapter {
 					//是否登录
 					String userLoginId = CommonTool.getGlobal("User",
 							"userId", context);
-					// The delete option is hidden whenever a user id is stored, so it stays
-					// visible only for guests.
-					if (!TextUtils.isEmpty(userLoginId)) {
+					// The delete option is hidden when no user id is stored, so only signed-in
+					// users see it.
+					if (TextUtils.isEmpty(userLoginId)) {
 						tvOptionDel.setVisibility(View.GONE);
 					}
+					tvOptionDel.setOnClickListener(new TextView.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							popupWindow.dismiss();
+							// 删除分享，结果交给 handler
+							new Thread() {
+								@Override
+								public void run() {
+									Message msg = handler.obtainMessage(1);
+									String result = CommonTool.getDataFromUrl(
+											"http://www1.baike.com/api.php?m=shaiwu&a=delete&msgid="
+													+ io.msgid + "&uid=" + userLoginId, context);
+									String info = "联网失败!";
+									if (result != null) {
+										try {
+											JSONObject json = new JSONObject(result);
+											info = json.getInt("status") == 1 ? null : json.getString("msg");
+										} catch (JSONException e) {
+											info = "数据解析失败!";
+										}
+									}
+									if (info != null) {
+										msg.getData().putString("error_info", info);
+									}
+									handler.sendMessage(msg);
+								}
+							}.start();
+						}
+					});
 					
 					tvOptionCancel.setOnClickListener(new TextView.OnClickListener() {
 						@Override

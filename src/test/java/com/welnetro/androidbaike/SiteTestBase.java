@@ -16,6 +16,7 @@ import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.view.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,10 +45,10 @@ public abstract class SiteTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	/** Runs the main looper, a frame each 20 ms, until the condition holds, for ten seconds at most. */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			Thread.sleep(20);
 		}
 		assertTrue(condition.call());

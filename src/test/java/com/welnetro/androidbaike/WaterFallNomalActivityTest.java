@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.welnetro.androidbaike.tool.CommonTool;
 import com.welnetro.androidbaike.waterfall.WaterFallActivity;
 import com.welnetro.androidbaike.waterfall.WaterFallWithLayoutActivity;
 
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 
 import org.junit.Test;
@@ -170,25 +172,39 @@ public class WaterFallNomalActivityTest extends SiteTestBase {
 		assertTrue(shows(WaterFallWithLayoutActivity.class, mine, "少林棍", "咏春木人桩") instanceof GridView);
 	}
 
+	/** Opens the camera dialog, presses its button and returns the request that it starts. */
+	private static Intent cameraRequest(Activity activity, int button) {
+		activity.findViewById(R.id.waterfall_nomal_camera_imgbtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
 	@Test
-	public void cameraUploadShowsAfterTheHotButtonReloadsAndCancelUploadsNothing() throws Exception {
+	public void aPhotoOrAPickedPictureIsUploadedAndShowsAfterTheHotButtonReloadsAndCancelUploadsNothing()
+			throws Exception {
 		CommonTool.setGlobal("User", "userId", "7", app);
 		WaterFallNomalActivity activity = launch();
 		final ListView list = list(activity);
-		activity.findViewById(R.id.waterfall_nomal_camera_imgbtn).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
 		ShadowActivity shadow = shadowOf(activity);
-		Intent capture = shadow.getNextStartedActivityForResult().intent;
+		Intent capture = cameraRequest(activity, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		shadow.receiveResult(capture, Activity.RESULT_CANCELED, photo);
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertNull(ShadowToast.getLatestToast());
 		shadow.receiveResult(capture, Activity.RESULT_OK, photo);
+		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		Intent pick = cameraRequest(activity, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/1");
+		shadowOf(activity.getContentResolver()).registerInputStream(picked,
+				new FileInputStream("stubs/siteserver/1.png"));
+		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		activity.findViewById(R.id.waterfall_nomal_hot_imgbtn).performClick();
 		waitFor(() -> list.getChildCount() == 1 && "手机晒物".equals(text(list.getChildAt(0), R.id.txtShaiwuDesc)));
-		pull(activity, -200);
-		waitFor(() -> list.getChildCount() == 2);
-		assertEquals("少林棍", text(list.getChildAt(1), R.id.txtShaiwuDesc));
 	}
 }

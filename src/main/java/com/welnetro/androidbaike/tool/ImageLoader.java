@@ -43,9 +43,9 @@ public class ImageLoader {
 					f.delete();
 					return;
 				}
+				final Bitmap bitmap = (Bitmap) FileTool.getUpdatedFileCache(url, 30, 1, context, 1, 1);
 				handler.post(new Runnable() {
 					public void run() {
-						Bitmap bitmap = (Bitmap) FileTool.getUpdatedFileCache(url, 30, 1, context, 1, 1);
 						if (bitmap != null) {
 							isLoadSuccess = true;
 							if (url.equals(imageView.getTag())) {

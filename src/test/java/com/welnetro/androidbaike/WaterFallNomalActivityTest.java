@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.welnetro.androidbaike.waterfall.WaterFallWithLayoutActivity;
 
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +68,13 @@ public class WaterFallNomalActivityTest extends SiteTestBase {
 		pull(activity, 200);
 		waitFor(() -> list.getChildCount() == 1);
 		assertRow(list.getChildAt(0), "少林棍", "喜欢 2 分享 3", "￥25元");
+		// leaving while a pull-up load runs: its result must not arrive
+		pull(activity, -200);
+		activity.onDestroy();
+		FutureTask<Object> after = new FutureTask<Object>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		after.get();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test

@@ -420,6 +420,9 @@ public class WaterFallNomalActivity extends BaseActivity implements CompoundButt
 
 	@Override
 	public void onDestroy() {
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		if (mWaterFallList != null && !mWaterFallList.isEmpty()) {
 			mWaterFallList.clear();
 			mWaterFallList = null;

@@ -41,8 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -248,8 +248,8 @@ public class WaterFallListAdapter extends BaseAdapter {
 						break;
 					case 3:
 						io.fav_conut += msg.arg1;
-						cache.mTVShaiwuStat.setText("喜欢 " + io.fav_conut + " 分享 "
-								+ io.share_count);
+						// Binds the rows again, so a row recycled for another item keeps its own.
+						notifyDataSetChanged();
 						CommonTool.showToastTip(
 								context,
 								(String) msg.obj);
@@ -408,12 +408,11 @@ public class WaterFallListAdapter extends BaseAdapter {
 
 								sbFilePath.append(CommonTool
 										.getMD5Str(io.pic_url));
-								// The extension is taken from after the last dot. A URL with no
-								// dot yields the whole URL, and "jpg" applies only when the URL
-								// ends with a dot.
+								// The extension is taken from after the last dot. "jpg" applies
+								// when the URL ends with a dot or its last dot is not in the name.
 								String extName = io.pic_url
 										.substring(io.pic_url.lastIndexOf(".") + 1);
-								if (TextUtils.isEmpty(extName)) {
+								if (TextUtils.isEmpty(extName) || extName.contains("/")) {
 									extName = "jpg";
 								}
 								sbFilePath.append(".");
@@ -429,18 +428,20 @@ public class WaterFallListAdapter extends BaseAdapter {
 												.toLowerCase();
 										// PNG is used only when the lowercased path ends in "png".
 										// Everything else is written as JPEG at quality 100.
+										FileOutputStream out = new FileOutputStream(f);
 										if (filePath.lastIndexOf("png") == filePath
 												.length() - 3) {
 											b.compress(
 													Bitmap.CompressFormat.PNG,
 													100,
-													new FileOutputStream(f));
+													out);
 										} else {
 											b.compress(
 													Bitmap.CompressFormat.JPEG,
 													100,
-													new FileOutputStream(f));
+													out);
 										}
+										out.close();
 
 										CommonTool.showToastTip(
 												context,
@@ -448,9 +449,9 @@ public class WaterFallListAdapter extends BaseAdapter {
 														+ f
 																.getAbsolutePath());
 										// Returning skips the error toast below. That toast covers
-										// a missing bitmap and a failure to open the file.
+										// a missing bitmap and a failure to write the file.
 										return;
-									} catch (FileNotFoundException e) {
+									} catch (IOException e) {
 										Log.e(CommonTool.class
 												.getName(), e
 												.getMessage(), e);
@@ -475,7 +476,7 @@ public class WaterFallListAdapter extends BaseAdapter {
 									&& io.source_url
 											.startsWith("http://")) {
 								if (io.source_url
-										.indexOf("article-") > 0) {
+										.matches(".+article-\\d.*")) {
 									Intent intent = new Intent();
 									intent.setClass(
 											context,
@@ -485,8 +486,8 @@ public class WaterFallListAdapter extends BaseAdapter {
 									int idx = io.source_url
 											.indexOf("article-");
 									if (idx > 0) {
-										// For example, ".../article-123.html" gives "123". A
-										// non-numeric remainder makes parseInt throw.
+										// For example, ".../article-123.html?from=app" gives
+										// "123", the digits before any other character.
 										String artId = io.source_url
 												.substring(idx)
 												.replace(
@@ -497,7 +498,7 @@ public class WaterFallListAdapter extends BaseAdapter {
 														"");
 										Article art = new Article();
 										art.art_id = Integer
-												.parseInt(artId);
+												.parseInt(artId.replaceAll("\\D.*", ""));
 										AppParcelable parcelable = new AppParcelable(
 												art);
 										bundle.putParcelable(

@@ -72,7 +72,7 @@ public class WaterFallNomalActivityTest extends SiteTestBase {
 		pull(activity, -200);
 		activity.onDestroy();
 		FutureTask<Object> after = new FutureTask<Object>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(after);
+		AsyncTask.SERIAL_EXECUTOR.execute(after); // runs once the load's background work is done
 		after.get();
 		ShadowLooper.idleMainLooper();
 	}

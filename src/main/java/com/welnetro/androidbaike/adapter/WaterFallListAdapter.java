@@ -218,6 +218,7 @@ public class WaterFallListAdapter extends BaseAdapter {
 				cache.mTVShaiwuDesc.setText(io.description);
 				cache.mTVShaiwuStat.setText("喜欢 " + io.fav_conut + " 分享 "
 						+ io.share_count);
+				cache.mTVShaiwuStat.setTag(io);
 			}
 		}
 	}
@@ -248,8 +249,11 @@ public class WaterFallListAdapter extends BaseAdapter {
 						break;
 					case 3:
 						io.fav_conut += msg.arg1;
-						// Binds the rows again, so a row recycled for another item keeps its own.
-						notifyDataSetChanged();
+						// A row recycled for another item meanwhile keeps that item's counts.
+						if (cache.mTVShaiwuStat.getTag() == io) {
+							cache.mTVShaiwuStat.setText("喜欢 " + io.fav_conut + " 分享 "
+									+ io.share_count);
+						}
 						CommonTool.showToastTip(
 								context,
 								(String) msg.obj);

@@ -79,8 +79,7 @@ public class WaterFallNomalActivity extends BaseActivity implements CompoundButt
 
 		initViews();
 		// 获取设备分辨率类型
-		int devicetype = CommonTool.getDeviceType(this);
-		resolutiontype = devicetype;
+		resolutiontype = CommonTool.getDeviceType(this);
 		// If this changes the checked state, the listener reloads the list as well. The reloadUI
 		// call that follows then cancels that task and starts a new one.
 		nomal_rb_mosthotreply.setChecked(true);

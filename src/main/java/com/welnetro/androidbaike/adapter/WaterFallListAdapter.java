@@ -70,10 +70,8 @@ public class WaterFallListAdapter extends BaseAdapter {
 				Bundle bundle = msg.getData();
 				if (null == bundle || bundle.isEmpty()) {
 					CommonTool.showToastTip(context,"删除分享成功");
-					Activity a = context;
-					if (a instanceof MyShaiwuListActivity) {
-						MyShaiwuListActivity msla=(MyShaiwuListActivity)a;
-						msla.reloadUI();
+					if (context instanceof MyShaiwuListActivity) {
+						((MyShaiwuListActivity) context).reloadUI();
 					}
 				}else{
 					String info = bundle.getString("error_info");
@@ -196,12 +194,10 @@ public class WaterFallListAdapter extends BaseAdapter {
 						.setOnClickListener(new Button.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								String taobaourl = io.taobao_url;
-
 								Intent goshop = new Intent();
 								goshop.setClass(context,
 										GoShoppingActivity.class);
-								goshop.putExtra("url", taobaourl);
+								goshop.putExtra("url", io.taobao_url);
 								context.startActivity(goshop);
 							}
 						});

@@ -42,8 +42,7 @@ public class WendaAnswerListAdapter extends ArrayAdapter<ListItemModel> {
 
 	@Override
 	public ListItemModel getItem(int position) {
-		ListItemModel lim = super.getItem(position);
-		return lim;
+		return super.getItem(position);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Grid adapter for shared-item rows. Each row shows the poster's avatar, the item picture,
+ * List adapter for shared-item rows. Each row shows the poster's avatar, the item picture,
  * description, like and share counts, an optional buy bar, and buttons for like, share and a
  * "more" menu.
  */
